@@ -186,7 +186,7 @@ public class AcceptCallHtcActivity extends Activity implements
 
 		/**
 		 * For example, 75 s elapsed gives min 1 and sec 15, so the text is "1:15"; hours appear
-		 * only once min reaches 60.
+		 * only once min reaches 60, and then the minutes wrap: 3605 s gives "1:0:5".
 		 */
 		private void updateTime() {
 			long elapsed_sec = (System.currentTimeMillis() - mStart) / 1000;
@@ -198,7 +198,7 @@ public class AcceptCallHtcActivity extends Activity implements
 
 			final String time;
 			if (hh > 0)
-				time = hh + ":" + min + ":" + sec;
+				time = hh + ":" + min % 60 + ":" + sec;
 			else
 				time = min + ":" + sec;
 
@@ -247,7 +247,7 @@ public class AcceptCallHtcActivity extends Activity implements
 						audiodata[i] = dis.readShort();
 						i++;
 					}
-					audioTrack.write(audiodata, 0, audiodata.length);
+					audioTrack.write(audiodata, 0, i);
 
 				}
 

@@ -272,7 +272,7 @@ public class RecorderActivity extends Activity {
 						audiodata[i] = dis.readShort();
 						i++;
 					}
-					audioTrack.write(audiodata, 0, audiodata.length);
+					audioTrack.write(audiodata, 0, i);
 
 				}
 
