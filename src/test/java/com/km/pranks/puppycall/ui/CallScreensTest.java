@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.km.pranks.puppycall.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class CallScreensTest {
 		// The ringer is turned up, as on a phone that rings.
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
 				.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+	}
+
+	@After
+	public void stopCallTimer() {
+		if (AcceptCallHtcActivity.updateTimer != null)
+			AcceptCallHtcActivity.updateTimer.cancel();
 	}
 
 	private void pay() {
@@ -141,7 +148,6 @@ public class CallScreensTest {
 		task.setAccessible(true);
 		((TimerTask) task.newInstance(activity)).run();
 		assertEquals("1:0:5", text(activity, R.id.activityHtcAcceptCallTimer));
-		activity.finish();
 	}
 
 	@Test
