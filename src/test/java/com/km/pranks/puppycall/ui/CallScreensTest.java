@@ -71,9 +71,7 @@ public class CallScreensTest {
 
 		activity.findViewById(R.id.activityHtcCallScreenButtonAccept).performClick();
 		assertFalse(ringtone.isPlaying());
-		assertEquals(AcceptCallHtcActivity.class.getName(), shadowOf(activity)
-				.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		StarterActivityTest.assertMovedTo(activity, AcceptCallHtcActivity.class);
 	}
 
 	@Test
@@ -110,9 +108,7 @@ public class CallScreensTest {
 		assertEquals(22050, RecorderActivityTest.PlayedAudio.rate);
 
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(AppsScreen.class.getName(), shadowOf(activity)
-				.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		StarterActivityTest.assertMovedTo(activity, AppsScreen.class);
 	}
 
 	@Test
@@ -133,9 +129,7 @@ public class CallScreensTest {
 		RecorderActivityTest.writeRecording(0);
 		AcceptCallHtcActivity activity = answer(new Intent());
 		activity.findViewById(R.id.activityHtcAcceptCallTimerButtonEndCall).performClick();
-		assertEquals(AppsScreen.class.getName(), shadowOf(activity)
-				.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		StarterActivityTest.assertMovedTo(activity, AppsScreen.class);
 	}
 
 	@Test

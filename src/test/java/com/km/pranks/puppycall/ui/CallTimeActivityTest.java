@@ -3,10 +3,8 @@ package com.km.pranks.puppycall.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.km.pranks.puppycall.R;
@@ -47,9 +45,7 @@ public class CallTimeActivityTest {
 		activity.findViewById(R.id.buttonNextStep2).performClick();
 		assertEquals(2, RecorderActivity.time);
 		assertEquals("M", RecorderActivity.type);
-		assertEquals(RecorderActivity.class.getName(), shadowOf(activity)
-				.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		StarterActivityTest.assertMovedTo(activity, RecorderActivity.class);
 	}
 
 	@Test
@@ -67,8 +63,7 @@ public class CallTimeActivityTest {
 		assertNull(activity.findViewById(R.id.adView));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertNull(next);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -76,8 +71,6 @@ public class CallTimeActivityTest {
 		CallTimeActivity activity = Robolectric.setupActivity(CallTimeActivity.class);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
-		assertEquals(StarterActivity.class.getName(), shadowOf(activity)
-				.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		StarterActivityTest.assertMovedTo(activity, StarterActivity.class);
 	}
 }

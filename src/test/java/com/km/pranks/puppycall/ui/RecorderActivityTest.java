@@ -173,8 +173,6 @@ public class RecorderActivityTest {
 		RecorderActivity activity = Robolectric.setupActivity(RecorderActivity.class);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
-		assertEquals(CallTimeActivity.class.getName(), shadowOf(activity)
-				.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+		StarterActivityTest.assertMovedTo(activity, CallTimeActivity.class);
 	}
 }

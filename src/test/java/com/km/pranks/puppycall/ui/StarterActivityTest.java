@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.km.pranks.puppycall.R;
@@ -24,10 +25,14 @@ public class StarterActivityTest {
 		assertFalse(StarterActivity.paid);
 
 		activity.findViewById(R.id.buttonStart).performClick();
+		assertMovedTo(activity, CallTimeActivity.class);
+	}
 
-		assertEquals(CallTimeActivity.class.getName(), shadowOf(activity)
-				.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+	/** The screen opened next, and closed itself, as each screen does when it moves on. */
+	static void assertMovedTo(Activity from, Class<?> next) {
+		assertEquals(next.getName(), shadowOf(from).getNextStartedActivity().getComponent()
+				.getClassName());
+		assertTrue(from.isFinishing());
 	}
 
 	@Test
