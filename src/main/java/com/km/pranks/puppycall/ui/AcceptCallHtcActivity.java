@@ -40,6 +40,8 @@ public class AcceptCallHtcActivity extends Activity implements
 	private long mStart;
 	protected static Timer updateTimer;
 	private AnimationDrawable player;
+	private RecordPlayer playTask;
+	private Timer timer;
 	File recordingFile;
 
 	/**
@@ -94,9 +96,11 @@ public class AcceptCallHtcActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new playback task starts on every resume.
-		RecordPlayer playTask = new RecordPlayer();
-		playTask.execute();
+		// Playback starts on the first resume only, so a pause mid-call does not play the clip twice.
+		if (playTask == null) {
+			playTask = new RecordPlayer();
+			playTask.execute();
+		}
 
 		// The animation runs only while the screen is in the foreground; onPause() stops it.
 		player.start();
@@ -174,6 +178,7 @@ public class AcceptCallHtcActivity extends Activity implements
 			updateTimer = new Timer();
 			updateTimer.schedule(new UpdateTask(), 0, 1000);
 		}
+		timer = updateTimer;
 	}
 
 	/**
@@ -241,7 +246,7 @@ public class AcceptCallHtcActivity extends Activity implements
 				audioTrack.play();
 				// Reads big-endian shorts, matching the DataOutputStream.writeShort format the
 				// recorder writes.
-				while (dis.available() > 0) {
+				while (dis.available() > 0 && !isCancelled()) {
 					int i = 0;
 					while (dis.available() > 0 && i < audiodata.length) {
 						audiodata[i] = dis.readShort();
@@ -291,6 +296,8 @@ public class AcceptCallHtcActivity extends Activity implements
 			if (paid == false) {
 				startActivity(new Intent(this, AppsScreen.class));
 			}
+			// The clip stops with the call, and its end then opens nothing.
+			playTask.cancel(false);
 			// Close the current activity
 			finish();
 			break;
@@ -301,8 +308,8 @@ public class AcceptCallHtcActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancels the shared static timer so it stops updating this screen's TextView after the
-		// screen is destroyed.
-		if (updateTimer != null)
+		// screen is destroyed, unless a newer screen has replaced it with its own.
+		if (updateTimer != null && updateTimer == timer)
 			updateTimer.cancel();
 			if(adView != null)
 			{

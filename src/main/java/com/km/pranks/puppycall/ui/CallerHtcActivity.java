@@ -130,6 +130,8 @@ public class CallerHtcActivity extends Activity implements View.OnClickListener 
 	
 	@Override
 	public void onDestroy() {
+		// Leaving with the back key, too, must stop the ringing.
+		stopRingTone();
 		if(adView != null){
 			adView.destroy();
 		}

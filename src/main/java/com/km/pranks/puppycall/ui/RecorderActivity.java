@@ -49,7 +49,7 @@ public class RecorderActivity extends Activity {
 	ImageButton recordButton, recordStopButton;
 	RelativeLayout record;
 	LinearLayout  preview;
-	boolean recording;
+	volatile boolean recording;
 
 	File recordingFile;
 
@@ -310,6 +310,8 @@ public class RecorderActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// Leaving while recording ends the Recorder task, which releases the mic and closes the file.
+		recording = false;
 		if (adView != null) {
 			adView.destroy();
 		}

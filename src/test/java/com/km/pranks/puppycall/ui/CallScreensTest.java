@@ -25,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -87,6 +90,16 @@ public class CallScreensTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void backStopsRinging() {
+		ActivityController<CallerHtcActivity> call = Robolectric.buildActivity(CallerHtcActivity.class)
+				.setup();
+		Ringtone ringtone = ReflectionHelpers.getField(call.get(), "r");
+		call.get().onBackPressed();
+		call.pause().stop().destroy();
+		assertFalse(ringtone.isPlaying());
+	}
+
 	private AcceptCallHtcActivity answer(Intent intent) {
 		return Robolectric.buildActivity(AcceptCallHtcActivity.class, intent).setup().get();
 	}
@@ -96,7 +109,11 @@ public class CallScreensTest {
 		List<Short> written = RecorderActivityTest.writeRecording(300);
 		Intent intent = new Intent(context, AcceptCallHtcActivity.class)
 				.putExtra("ContactName", "Rex").putExtra("Number", "555 0100");
-		AcceptCallHtcActivity activity = answer(intent);
+		ActivityController<AcceptCallHtcActivity> call = Robolectric
+				.buildActivity(AcceptCallHtcActivity.class, intent).setup();
+		// The notification shade opens and closes during the call.
+		call.pause().resume();
+		AcceptCallHtcActivity activity = call.get();
 
 		assertEquals("Rex", text(activity, R.id.activityHtcAcceptCallTimerTextViewContactName));
 		assertEquals("555 0100", text(activity, R.id.activityHtcAcceptCallTimerTextViewNumber));
@@ -104,6 +121,7 @@ public class CallScreensTest {
 				.isRunning());
 
 		RecorderActivityTest.await(() -> RecorderActivityTest.PlayedAudio.released);
+		Thread.sleep(200);
 		assertEquals(written, RecorderActivityTest.PlayedAudio.samples);
 		assertEquals(22050, RecorderActivityTest.PlayedAudio.rate);
 
@@ -126,10 +144,18 @@ public class CallScreensTest {
 
 	@Test
 	public void endCallOpensAppsScreenForUnpaid() throws Exception {
-		RecorderActivityTest.writeRecording(0);
+		RecorderActivityTest.writeRecording(10);
+		List<Runnable> playback = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(playback::add);
 		AcceptCallHtcActivity activity = answer(new Intent());
 		activity.findViewById(R.id.activityHtcAcceptCallTimerButtonEndCall).performClick();
 		StarterActivityTest.assertMovedTo(activity, AppsScreen.class);
+
+		// The clip stops with the call, and opens no second apps screen.
+		playback.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RecorderActivityTest.PlayedAudio.samples.isEmpty());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -119,7 +120,7 @@ public class RecorderActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.buttonrecord).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonsrecorded).getVisibility());
 
-				await(() -> recording().length() == fed.length * 2);
+		await(() -> recording().length() == fed.length * 2);
 		short[] read = new short[fed.length];
 		try (DataInputStream dis = new DataInputStream(new FileInputStream(recording()))) {
 			for (int i = 0; i < read.length; i++)
@@ -169,10 +170,25 @@ public class RecorderActivityTest {
 	}
 
 	@Test
-	public void backOpensDelayScreen() {
-		RecorderActivity activity = Robolectric.setupActivity(RecorderActivity.class);
+	public void backOpensDelayScreenAndEndsRecording() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				return size;
+			}
+		});
+		ActivityController<RecorderActivity> screen = Robolectric
+				.buildActivity(RecorderActivity.class).setup();
+		RecorderActivity activity = screen.get();
+		activity.onRecord(activity.findViewById(R.id.recordButton));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		StarterActivityTest.assertMovedTo(activity, CallTimeActivity.class);
+
+		screen.pause().stop().destroy();
+		Thread.sleep(100);
+		long length = recording().length();
+		Thread.sleep(200);
+		assertEquals(length, recording().length());
 	}
 }
