@@ -100,8 +100,8 @@ public class CallScreensTest {
 		assertFalse(ringtone.isPlaying());
 	}
 
-	private AcceptCallHtcActivity answer(Intent intent) {
-		return Robolectric.buildActivity(AcceptCallHtcActivity.class, intent).setup().get();
+	private ActivityController<AcceptCallHtcActivity> answer(Intent intent) {
+		return Robolectric.buildActivity(AcceptCallHtcActivity.class, intent).setup();
 	}
 
 	@Test
@@ -109,10 +109,12 @@ public class CallScreensTest {
 		List<Short> written = RecorderActivityTest.writeRecording(300);
 		Intent intent = new Intent(context, AcceptCallHtcActivity.class)
 				.putExtra("ContactName", "Rex").putExtra("Number", "555 0100");
-		ActivityController<AcceptCallHtcActivity> call = Robolectric
-				.buildActivity(AcceptCallHtcActivity.class, intent).setup();
-		// The notification shade opens and closes during the call.
+		List<Runnable> playback = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(playback::add);
+		ActivityController<AcceptCallHtcActivity> call = answer(intent);
+		// The notification shade opens and closes during the call: the clip still plays once.
 		call.pause().resume();
+		assertEquals(1, playback.size());
 		AcceptCallHtcActivity activity = call.get();
 
 		assertEquals("Rex", text(activity, R.id.activityHtcAcceptCallTimerTextViewContactName));
@@ -120,8 +122,7 @@ public class CallScreensTest {
 		assertTrue(((AnimationDrawable) activity.findViewById(R.id.calledScreen).getBackground())
 				.isRunning());
 
-		RecorderActivityTest.await(() -> RecorderActivityTest.PlayedAudio.released);
-		Thread.sleep(200);
+		playback.get(0).run();
 		assertEquals(written, RecorderActivityTest.PlayedAudio.samples);
 		assertEquals(22050, RecorderActivityTest.PlayedAudio.rate);
 
@@ -133,7 +134,7 @@ public class CallScreensTest {
 	public void paidCallEndsWithoutAppsScreen() throws Exception {
 		pay();
 		RecorderActivityTest.writeRecording(10);
-		AcceptCallHtcActivity activity = answer(new Intent());
+		AcceptCallHtcActivity activity = answer(new Intent()).get();
 		assertNull(activity.findViewById(R.id.adView));
 
 		RecorderActivityTest.await(() -> RecorderActivityTest.PlayedAudio.released);
@@ -147,7 +148,7 @@ public class CallScreensTest {
 		RecorderActivityTest.writeRecording(10);
 		List<Runnable> playback = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(playback::add);
-		AcceptCallHtcActivity activity = answer(new Intent());
+		AcceptCallHtcActivity activity = answer(new Intent()).get();
 		activity.findViewById(R.id.activityHtcAcceptCallTimerButtonEndCall).performClick();
 		StarterActivityTest.assertMovedTo(activity, AppsScreen.class);
 
@@ -161,7 +162,7 @@ public class CallScreensTest {
 	@Test
 	public void callTimerShowsHoursPastAnHour() throws Exception {
 		RecorderActivityTest.writeRecording(0);
-		AcceptCallHtcActivity activity = answer(new Intent());
+		AcceptCallHtcActivity activity = answer(new Intent()).get();
 		ReflectionHelpers.setField(activity, "mStart", System.currentTimeMillis() - 3605000);
 		Constructor<?> task = Class.forName(AcceptCallHtcActivity.class.getName() + "$UpdateTask")
 				.getDeclaredConstructor(AcceptCallHtcActivity.class);
