@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -77,7 +76,7 @@ public class AcceptCallHtcActivity extends Activity implements
 		} else {
 			setContentView(R.layout.activity_htc_accept_callscreen);
 			// Get the AdView
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 
 			// Create an ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -138,13 +137,12 @@ public class AcceptCallHtcActivity extends Activity implements
 	 * Initialize the views
 	 */
 	private void initialize() {
-		mtxtName = (TextView) findViewById(R.id.activityHtcAcceptCallTimerTextViewContactName);
-		mtxtPhoneNumber = (TextView) findViewById(R.id.activityHtcAcceptCallTimerTextViewNumber);
-		mtxtTimer = (TextView) findViewById(R.id.activityHtcAcceptCallTimer);
+		mtxtName = findViewById(R.id.activityHtcAcceptCallTimerTextViewContactName);
+		mtxtPhoneNumber = findViewById(R.id.activityHtcAcceptCallTimerTextViewNumber);
+		mtxtTimer = findViewById(R.id.activityHtcAcceptCallTimer);
 
-		RelativeLayout rel = (RelativeLayout) findViewById(R.id.calledScreen);
 		// The calledScreen background must be an AnimationDrawable, or this cast throws.
-		player = (AnimationDrawable) rel.getBackground();
+		player = (AnimationDrawable) findViewById(R.id.calledScreen).getBackground();
 
 		// Must match the directory and file name used by RecorderActivity, or playback finds
 		// nothing to read.

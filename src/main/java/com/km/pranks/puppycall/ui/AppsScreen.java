@@ -19,7 +19,7 @@ public class AppsScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.apps_screen);
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 	}
 

@@ -38,7 +38,7 @@ public class CallTimeActivity extends Activity implements View.OnClickListener {
 		} else {
 			setContentView(R.layout.activity_call_time);
 			// Get the AdView
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 
 			// Create an ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -59,14 +59,14 @@ public class CallTimeActivity extends Activity implements View.OnClickListener {
 		// Send a screen view.
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		btn1 = (Button) findViewById(R.id.activityCallTimerButton1);
-		btn2 = (Button) findViewById(R.id.activityCallTimerButton2);
-		btn3 = (Button) findViewById(R.id.activityCallTimerButton3);
-		btn4 = (Button) findViewById(R.id.activityCallTimerButton4);
-		btn5 = (Button) findViewById(R.id.activityCallTimerButton5);
-		btn6 = (Button) findViewById(R.id.activityCallTimerButton6);
+		btn1 = findViewById(R.id.activityCallTimerButton1);
+		btn2 = findViewById(R.id.activityCallTimerButton2);
+		btn3 = findViewById(R.id.activityCallTimerButton3);
+		btn4 = findViewById(R.id.activityCallTimerButton4);
+		btn5 = findViewById(R.id.activityCallTimerButton5);
+		btn6 = findViewById(R.id.activityCallTimerButton6);
 
-		buttons = (LinearLayout) findViewById(R.id.step2buttons);
+		buttons = findViewById(R.id.step2buttons);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class CallerHtcActivity extends Activity implements View.OnClickListener 
 		} else {
 			setContentView(R.layout.activity_htc_callscreen);
 			// Get the AdView
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 
 			// Create an ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -80,8 +80,8 @@ public class CallerHtcActivity extends Activity implements View.OnClickListener 
 	 * Initialize the views
 	 */
 	private void initialize() {
-		txtContactName = (TextView) findViewById(R.id.activityHtcCallScreenTextViewContactName);
-		txtContactNumber = (TextView) findViewById(R.id.activityHtcCallScreenTextViewContactNumber);
+		txtContactName = findViewById(R.id.activityHtcCallScreenTextViewContactName);
+		txtContactNumber = findViewById(R.id.activityHtcCallScreenTextViewContactNumber);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class RecorderActivity extends Activity {
 			setContentView(R.layout.recorder);
 
 			// Get the AdView
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 
 			// Create an ad request.
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -90,8 +90,8 @@ public class RecorderActivity extends Activity {
 			}
 		}
 
-		record = (RelativeLayout) findViewById(R.id.buttonrecord);
-		preview = (LinearLayout) findViewById(R.id.buttonsrecorded);
+		record = findViewById(R.id.buttonrecord);
+		preview = findViewById(R.id.buttonsrecorded);
 
 		// The same path is read by AcceptCallHtcActivity when it plays the clip.
 		File path = new File(Environment.getExternalStorageDirectory()
@@ -104,8 +104,8 @@ public class RecorderActivity extends Activity {
 			throw new RuntimeException("Couldn't create file on SD card", e);
 		}
 
-		recordButton = (ImageButton) findViewById(R.id.recordButton);
-		recordStopButton = (ImageButton) findViewById(R.id.stoprecordButton);
+		recordButton = findViewById(R.id.recordButton);
+		recordStopButton = findViewById(R.id.stoprecordButton);
 	}
 
 	@Override
