@@ -34,11 +34,11 @@ public class AcceptCallHtcActivity extends Activity implements
 
 	private static final String TAG = "KM";
 
-	private String ContactName, Number;
+	private String contactName, number;
 	private TextView mtxtName, mtxtPhoneNumber, mtxtTimer;
 	private long mStart;
 	protected static Timer updateTimer;
-	private AnimationDrawable player;
+	private AnimationDrawable animation;
 	private RecordPlayer playTask;
 	private Timer timer;
 	File recordingFile;
@@ -102,7 +102,7 @@ public class AcceptCallHtcActivity extends Activity implements
 		}
 
 		// The animation runs only while the screen is in the foreground; onPause() stops it.
-		player.start();
+		animation.start();
 
 		if (adView != null) {
 			adView.resume();
@@ -112,7 +112,7 @@ public class AcceptCallHtcActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		player.stop();
+		animation.stop();
 		if (adView != null) {
 			adView.pause();
 		}
@@ -125,11 +125,11 @@ public class AcceptCallHtcActivity extends Activity implements
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			ContactName = extras.getString("ContactName");
-			Number = extras.getString("Number");
+			contactName = extras.getString("ContactName");
+			number = extras.getString("Number");
 
-			mtxtName.setText(ContactName);
-			mtxtPhoneNumber.setText(Number);
+			mtxtName.setText(contactName);
+			mtxtPhoneNumber.setText(number);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class AcceptCallHtcActivity extends Activity implements
 		mtxtTimer = findViewById(R.id.activityHtcAcceptCallTimer);
 
 		// The calledScreen background must be an AnimationDrawable, or this cast throws.
-		player = (AnimationDrawable) findViewById(R.id.calledScreen).getBackground();
+		animation = (AnimationDrawable) findViewById(R.id.calledScreen).getBackground();
 
 		// Must match the directory and file name used by RecorderActivity, or playback finds
 		// nothing to read.
@@ -192,10 +192,10 @@ public class AcceptCallHtcActivity extends Activity implements
 		 * only once min reaches 60, and then the minutes wrap: 3605 s gives "1:0:5".
 		 */
 		private void updateTime() {
-			long elapsed_sec = (System.currentTimeMillis() - mStart) / 1000;
-			long min = elapsed_sec / 60;
+			long elapsedSec = (System.currentTimeMillis() - mStart) / 1000;
+			long min = elapsedSec / 60;
 			long hh = 0;
-			long sec = elapsed_sec % 60;
+			long sec = elapsedSec % 60;
 			if (min > 0)
 				hh = min / 60;
 
@@ -269,7 +269,7 @@ public class AcceptCallHtcActivity extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(Void a) {
+		protected void onPostExecute(Void result) {
 
 			Log.e(TAG, "completed playing");
 

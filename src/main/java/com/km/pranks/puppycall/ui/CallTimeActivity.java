@@ -52,12 +52,12 @@ public class CallTimeActivity extends Activity implements View.OnClickListener {
 		}
 
 		// Get tracker.
-		Tracker t = ((ApplicationController) getApplication()).getTracker();
+		Tracker tracker = ((ApplicationController) getApplication()).getTracker();
 		// Set screen name.
-		t.setScreenName("CallTimeActivity");
+		tracker.setScreenName("CallTimeActivity");
 
 		// Send a screen view.
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 
 		btn1 = findViewById(R.id.activityCallTimerButton1);
 		btn2 = findViewById(R.id.activityCallTimerButton2);
@@ -71,15 +71,15 @@ public class CallTimeActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && StarterActivity.paid == false) {
 			startActivity(new Intent(this, StarterActivity.class));
 			finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	public void onClick(View v) {

@@ -21,9 +21,9 @@ import com.km.pranks.puppycall.R;
 public class CallerHtcActivity extends Activity implements View.OnClickListener {
 
 	private static final String TAG = "KM";
-	private String ContactName, Number;
+	private String contactName, number;
 	private TextView txtContactName, txtContactNumber;
-	private Ringtone r;
+	private Ringtone ringtone;
 
 	AdView adView = null;
 
@@ -64,16 +64,16 @@ public class CallerHtcActivity extends Activity implements View.OnClickListener 
 	private void playRingTone() {
 		// Uses the device's default ringtone; the field keeps a handle so either button can stop
 		// it.
-		Uri ringtone = RingtoneManager
+		Uri ringtoneUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-		r = RingtoneManager.getRingtone(getApplicationContext(), ringtone);
-		r.play();
+		ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
+		ringtone.play();
 
 	}
 
 	private void stopRingTone() {
-		if (r != null)
-			r.stop();
+		if (ringtone != null)
+			ringtone.stop();
 	}
 
 	/**
@@ -88,8 +88,8 @@ public class CallerHtcActivity extends Activity implements View.OnClickListener 
 	 * Populate the views with the contact values
 	 */
 	private void populate() {
-		txtContactName.setText(ContactName);
-		txtContactNumber.setText(Number);
+		txtContactName.setText(contactName);
+		txtContactNumber.setText(number);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class RecorderActivity extends Activity {
 	int outfrequency = frequency * 2;
 	int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
-	Timer soundPoler;
+	Timer soundPoller;
 	Handler handler = null;
 	/**
 	 * Set by CallTimeActivity before this screen starts; see onDone() for how time and type
@@ -110,16 +110,16 @@ public class RecorderActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		// Back always returns to CallTimeActivity and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			startActivity(new Intent(this, CallTimeActivity.class));
 			finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	protected AudioClip getAudioClip(int rawId) {
@@ -173,7 +173,7 @@ public class RecorderActivity extends Activity {
 
 		// Request code 0 and the same Intent give the same PendingIntent each time, so a new alarm
 		// replaces a pending one.
-		PendingIntent pintent = PendingIntent.getActivity(this, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				callerIntent, 0);
 
 		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -183,12 +183,12 @@ public class RecorderActivity extends Activity {
 		if (type != null && type.equalsIgnoreCase("M"))
 			timeInSeconds = timeInSeconds * 60;
 
-		Calendar starttimer = Calendar.getInstance();
-		starttimer.add(Calendar.SECOND, timeInSeconds);
+		Calendar startTime = Calendar.getInstance();
+		startTime.add(Calendar.SECOND, timeInSeconds);
 
 		// RTC_WAKEUP fires at wall-clock time and wakes the device if it is asleep.
-		alarm.set(AlarmManager.RTC_WAKEUP, starttimer.getTimeInMillis(),
-				pintent);
+		alarm.set(AlarmManager.RTC_WAKEUP, startTime.getTimeInMillis(),
+				pendingIntent);
 		finish();
 	}
 
@@ -200,7 +200,7 @@ public class RecorderActivity extends Activity {
 
 	private class Recorder extends AsyncTask<Void, Integer, Void> {
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			try {
 				DataOutputStream dos = new DataOutputStream(
@@ -238,7 +238,7 @@ public class RecorderActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Void a) {
+		protected void onPostExecute(Void result) {
 
 		}
 

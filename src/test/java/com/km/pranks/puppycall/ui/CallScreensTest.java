@@ -69,7 +69,7 @@ public class CallScreensTest {
 	public void incomingCallRingsUntilAccepted() {
 		CallerHtcActivity activity = Robolectric.setupActivity(CallerHtcActivity.class);
 		assertNotNull(activity.findViewById(R.id.adView));
-		Ringtone ringtone = ReflectionHelpers.getField(activity, "r");
+		Ringtone ringtone = ReflectionHelpers.getField(activity, "ringtone");
 		assertTrue(ringtone.isPlaying());
 
 		activity.findViewById(R.id.activityHtcCallScreenButtonAccept).performClick();
@@ -82,7 +82,7 @@ public class CallScreensTest {
 		pay();
 		CallerHtcActivity activity = Robolectric.setupActivity(CallerHtcActivity.class);
 		assertNull(activity.findViewById(R.id.adView));
-		Ringtone ringtone = ReflectionHelpers.getField(activity, "r");
+		Ringtone ringtone = ReflectionHelpers.getField(activity, "ringtone");
 
 		activity.findViewById(R.id.activityHtcCallScreenButtonReject).performClick();
 		assertFalse(ringtone.isPlaying());
@@ -94,7 +94,7 @@ public class CallScreensTest {
 	public void backStopsRinging() {
 		ActivityController<CallerHtcActivity> call = Robolectric.buildActivity(CallerHtcActivity.class)
 				.setup();
-		Ringtone ringtone = ReflectionHelpers.getField(call.get(), "r");
+		Ringtone ringtone = ReflectionHelpers.getField(call.get(), "ringtone");
 		call.get().onBackPressed();
 		call.pause().stop().destroy();
 		assertFalse(ringtone.isPlaying());
