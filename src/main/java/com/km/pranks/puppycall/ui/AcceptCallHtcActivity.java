@@ -172,7 +172,6 @@ public class AcceptCallHtcActivity extends Activity implements
 			updateTimer.schedule(new UpdateTask(), 0, 1000);
 		} else {
 			updateTimer.cancel();
-			updateTimer = null;
 			updateTimer = new Timer();
 			updateTimer.schedule(new UpdateTask(), 0, 1000);
 		}
@@ -309,10 +308,10 @@ public class AcceptCallHtcActivity extends Activity implements
 		// screen is destroyed, unless a newer screen has replaced it with its own.
 		if (updateTimer != null && updateTimer == timer)
 			updateTimer.cancel();
-			if(adView != null)
-			{
-				adView.destroy();
-			}
+		if(adView != null)
+		{
+			adView.destroy();
+		}
 	}
 
 }
