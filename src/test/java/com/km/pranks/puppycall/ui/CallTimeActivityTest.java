@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.km.pranks.puppycall.R;
 
@@ -40,7 +41,7 @@ public class CallTimeActivityTest {
 					.getCreatedFromResId();
 			assertEquals(i == 3 ? R.drawable.bg_min_selected : R.drawable.bg_min, res);
 		}
-		assertEquals(0, activity.findViewById(R.id.step2buttons).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.step2buttons).getVisibility());
 
 		activity.findViewById(R.id.buttonNextStep2).performClick();
 		assertEquals(2, RecorderActivity.time);
